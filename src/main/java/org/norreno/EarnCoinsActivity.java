@@ -1,0 +1,63 @@
+package org.norreno;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.asdtm.goodweather.R;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EarnCoinsActivity extends AppCompatActivity implements AsyncResponse {
+    User user;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_earn_coins);
+
+        user = getIntent().getParcelableExtra("user");
+        DownloadImageTask task = new DownloadImageTask((ImageView) findViewById(R.id.user_prizes_pic));
+        task.execute(user.avatar);
+        ((TextView) findViewById(R.id.prizes_coins_values)).setText(user.balance.toString());
+        ((TextView) findViewById(R.id.prizes_user_name)).setText(user.name);
+
+        final EarnCoinsActivity this_activity = this;
+        ((ImageButton)findViewById(R.id.prizes_back)).setOnClickListener(v -> {
+            this_activity.finish();
+        });
+        ((Button)findViewById(R.id.buy_paypal)).setOnClickListener(v -> {
+            this_activity.buy(1,1000);
+        });
+        ((Button)findViewById(R.id.buy_amazon)).setOnClickListener(v -> {
+            this_activity.buy(2,9000);
+        });
+        ((Button)findViewById(R.id.buy_google)).setOnClickListener(v -> {
+            this_activity.buy(3,20000);
+        });
+    }
+
+    public void buy(Integer prize_id, Integer balance_required) {
+        if (balance_required > user.balance) {
+            Toast toast = Toast.makeText(this, "You don't have enough coins.", Toast.LENGTH_SHORT);
+            toast.show();
+        }
+        else {
+            Api.buyPrize task = new Api.buyPrize();
+            task.delegate = this;
+            task.execute(user.token, prize_id.toString());
+        }
+    }
+
+    @Override
+    public void processFinish(JSONObject output, int status) throws JSONException {
+       user.balance =  output.getInt("balance");
+        ((TextView) findViewById(R.id.prizes_coins_values)).setText(user.balance.toString());
+        Toast toast = Toast.makeText(this, "Your purchase has been registered. Soon we will get in touch.", Toast.LENGTH_SHORT);
+        toast.show();
+        //TODO: else show the error provided in output
+    }
+}
