@@ -22,7 +22,8 @@ import org.json.JSONObject;
 public class Api {
     private static JSONObject result;
     private static String TAG = "myApp";
-    private static String host = "https://www.rewards.example/api/";
+    // the backend address; the system property api.host points it elsewhere
+    private static String host = System.getProperty("api.host", "https://www.rewards.example/api/");
 
     //////////////////////////////////////////////////////////////////////////////////////////////
     public static class doRegistryTask extends AsyncTask<String, Void, String> {

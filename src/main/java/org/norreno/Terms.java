@@ -3,7 +3,6 @@ package org.norreno;
 import android.content.DialogInterface;
 import android.net.http.SslError;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.SslErrorHandler;

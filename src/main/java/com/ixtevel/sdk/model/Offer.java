@@ -1,0 +1,8 @@
+package com.ixtevel.sdk.model;
+
+/**
+ * An offer of the wall, with the videos it can be shown with.
+ */
+public class Offer {
+    public Video[] videos;
+}

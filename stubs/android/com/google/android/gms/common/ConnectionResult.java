@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Google Play services' connection result; the stand-in never fails to connect.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+}
