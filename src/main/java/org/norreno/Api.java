@@ -204,7 +204,7 @@ public class Api {
             String result_str ="";
             try {
                 // email=params[0] google_id=params[1] name=params[2] picture=params[3]
-                String url_str = host+"auth/GoogleLogin?email="+params[0]+"&google_id="+params[1]+"&name="+params[2]+"&picture="+params[3] ;
+                String url_str = host+"auth/GoogleLogin?email="+params[0]+"&google_id="+params[1]+"&name="+URLEncoder.encode(params[2])+"&picture="+params[3] ;
 
                 URL url = new URL(url_str);//Create URL object
                 Log.v(TAG, url_str);

@@ -80,6 +80,8 @@ public class LoginActivity extends AppCompatActivity implements AsyncResponse {
         try {
             if( output.getBoolean("success")==true ){
                 String token = ((JSONObject)output.get("data")).getString("token");
+                // store the token for auto login, as the user panel reads it from there
+                getSharedPreferences(getString(R.string.token), MODE_PRIVATE).edit().putString(getString(R.string.token), token).apply();
 
                 // Create intent to set activity
                 Intent intent = new Intent();

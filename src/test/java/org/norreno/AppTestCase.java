@@ -79,6 +79,14 @@ public abstract class AppTestCase {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Taps the button and hands the activity what the screen that the button started gives back. */
+    static void clickForResult(Activity activity, int button, int resultCode, Intent data) {
+        click(activity, button);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, resultCode, data);
+        ShadowLooper.idleMainLooper();
+    }
+
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
