@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -61,9 +62,10 @@ public abstract class AppTestCase {
     }
 
     /** Opens the user panel as a login does: the token stored and handed on. */
-    static UserPanelActivity panel(String token) {
+    static ActivityController<UserPanelActivity> panel(Backend.Account account) {
+        String token = backend.session(account);
         storeToken(token);
-        return start(UserPanelActivity.class, new Intent().putExtra("token", token));
+        return Robolectric.buildActivity(UserPanelActivity.class, new Intent().putExtra("token", token)).setup();
     }
 
     static void storeToken(String token) {
