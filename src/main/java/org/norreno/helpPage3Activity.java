@@ -141,7 +141,8 @@ public class helpPage3Activity extends AppCompatActivity implements AsyncRespons
                 final String id = acct.getId();
                 final String name = acct.getDisplayName();
                 final String email = acct.getEmail();
-                final String avatar = acct.getPhotoUrl().toString();
+                // an account may have no photo: null is sent, as on the entry screen
+                final String avatar = (acct.getPhotoUrl() != null ? acct.getPhotoUrl().toString() : null);
 
                 loader.setVisibility(View.VISIBLE);
                 Api.doGoogleLogin loginGoogle = new Api.doGoogleLogin();

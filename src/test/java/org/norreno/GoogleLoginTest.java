@@ -25,26 +25,26 @@ public class GoogleLoginTest extends AppTestCase {
     }
 
     @Test
-    public void entryScreenSignInStoresTheTokenAndOpensThePanel() {
+    public void entryScreenSignInSendsTheWholeNameAndPicture() {
         MainLoginActivity entry = start(MainLoginActivity.class, new Intent());
-        googleSignIn(entry, R.id.sign_in_button, account("g-2001", "eva.lee@example.com", "Eva Lee", null));
+        googleSignIn(entry, R.id.sign_in_button,
+                account("g-2001", "ann.lee@example.com", "Ann Lee", backend.url + "avatar.png"));
 
         UserPanelActivity panel = next(entry, UserPanelActivity.class);
         assertEquals(storedToken(), panel.getIntent().getStringExtra("token"));
-        assertEquals("Eva Lee", backend.find("eva.lee@example.com").name);
-        assertEquals(backend.url + "avatar.png", panel.user.avatar);
+        assertEquals("Ann Lee", backend.find("ann.lee@example.com").name);
+        assertEquals(backend.url + "avatar.png", backend.find("ann.lee@example.com").picture);
     }
 
     @Test
-    public void helpPageSignInSendsTheWholeNameAndPicture() {
+    public void helpPageSignInWithoutPhotoStoresTheTokenAndOpensThePanel() {
         helpPage3Activity help = start(helpPage3Activity.class, new Intent());
-        googleSignIn(help, R.id.sign_in_button2,
-                account("g-2002", "ann.lee@example.com", "Ann Lee", "https://photos.example/ann.png"));
+        googleSignIn(help, R.id.sign_in_button2, account("g-2002", "eva.lee@example.com", "Eva Lee", null));
 
         UserPanelActivity panel = next(help, UserPanelActivity.class);
         assertEquals(storedToken(), panel.getIntent().getStringExtra("token"));
-        assertEquals("Ann Lee", backend.find("ann.lee@example.com").name);
-        assertEquals("https://photos.example/ann.png", backend.find("ann.lee@example.com").picture);
+        assertEquals("Eva Lee", backend.find("eva.lee@example.com").name);
+        assertEquals(backend.url + "avatar.png", panel.user.avatar);
     }
 
     @Test
