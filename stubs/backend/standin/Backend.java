@@ -55,7 +55,7 @@ public class Backend {
         }
     }
 
-    public final List<Account> accounts = new ArrayList<>();
+    private final List<Account> accounts = new ArrayList<>();
     private final Map<String, Account> sessions = new HashMap<>();
     private final HttpsServer server;
     private int lastId;
