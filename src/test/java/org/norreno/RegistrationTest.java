@@ -3,18 +3,26 @@ package org.norreno;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.VideoView;
 
 import org.asdtm.goodweather.R;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowVideoView;
 
 public class RegistrationTest extends AppTestCase {
 
     private RegistryActivity openRegistry() {
         LoginActivity login = start(LoginActivity.class, new Intent());
         click(login, R.id.registryBtn);
-        return next(login, RegistryActivity.class);
+        RegistryActivity registry = next(login, RegistryActivity.class);
+        // both screens play the same background video
+        ShadowVideoView video = shadowOf((VideoView) login.findViewById(R.id.background));
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        assertEquals(video.getVideoURIString(), shadowOf((VideoView) registry.findViewById(R.id.background)).getVideoURIString());
+        return registry;
     }
 
     private void signUp(RegistryActivity registry, String name, String email, String password) {
