@@ -58,6 +58,7 @@ public class Backend {
     private final List<Account> accounts = new ArrayList<>();
     private final Map<String, Account> sessions = new HashMap<>();
     private final HttpsServer server;
+    private final byte[] avatar = placeholderImage();
     private int lastId;
     /** The API's root address, as Api's host. */
     public final String url;
@@ -127,7 +128,7 @@ public class Backend {
         Object answer;
         switch (call) {
             case "GET avatar.png":
-                send(exchange, 200, "image/png", placeholderImage());
+                send(exchange, 200, "image/png", avatar);
                 return;
             case "POST auth/register":
                 answer = register(q.get("name"), q.get("email"), q.get("password"));
