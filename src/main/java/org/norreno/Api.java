@@ -34,6 +34,8 @@ public class Api {
 
         @Override
         protected String doInBackground(String... params) {
+            // a failed request must not hand on the answer to an earlier registration
+            result = null;
             try {
                 String url_str = host+"auth/register?name="+URLEncoder.encode(params[0])+"&email="+URLEncoder.encode(params[1])+"&password="+URLEncoder.encode(params[2]);
 
@@ -76,7 +78,8 @@ public class Api {
 
         @Override
         protected void onPostExecute(String response) {
-            Log.v(TAG, result.toString());
+            if (result != null)
+                Log.v(TAG, result.toString());
             try {
                 delegate.processFinish(result, status );
             } catch (JSONException e) {
@@ -434,7 +437,7 @@ public class Api {
             else if (response != null)
                 Log.v(TAG,response);
             Log.v(TAG,String.valueOf(status));
-            Log.v(TAG,resp_txt);
+            Log.v(TAG,String.valueOf(resp_txt));
             try {
                 delegate.processFinishCountries(result, status );
             } catch (JSONException e) {
@@ -575,7 +578,7 @@ public class Api {
             else if (response != null)
                 Log.v(TAG, response);
             Log.v(TAG, String.valueOf(status));
-            Log.v(TAG, resp_txt);
+            Log.v(TAG, String.valueOf(resp_txt));
 
             try {
                 delegate.processFinishUpdate(result, status );//Data transferring
@@ -644,7 +647,7 @@ public class Api {
             else if (response != null)
                 Log.v(TAG, response);
             Log.v(TAG, String.valueOf(status));
-            Log.v(TAG,resp_txt);
+            Log.v(TAG,String.valueOf(resp_txt));
 
             try {
                 delegate.processFinish(result, status );

@@ -98,6 +98,11 @@ public class RegistryActivity extends AppCompatActivity implements AsyncResponse
   public void processFinish(JSONObject output, int requestCode) {
     // stop loading
     mProgressView.setVisibility(View.GONE);
+    // no response body, e.g. when the request failed
+    if (output == null) {
+      result.setText("An error ocurred, pleae try again in a few seconds... if the problem persist please contact us through our website rewards-app.example");
+      return;
+    }
 
     try {
       // A missing "message" or "success" field lands in the catch and shows the generic error

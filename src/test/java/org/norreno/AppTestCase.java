@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import org.asdtm.goodweather.R;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -29,22 +31,38 @@ import standin.Backend;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     static Backend backend;
+    private static SSLContext ssl;
     private static int accounts;
 
     @Before
     public void startBackend() throws Exception {
         if (backend == null) {
-            SSLContext ssl = Backend.sslContext(System.getProperty("backend.keystore"));
+            ssl = Backend.sslContext(System.getProperty("backend.keystore"));
             backend = new Backend(ssl);
-            HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
             System.setProperty("api.host", backend.url);
         }
+        network(true);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Android's logger throws on a null message; Robolectric's keeps it. */
+    @After
+    public void noMessageLoggedWasNull() {
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            if (log.msg == null) {
+                throw new AssertionError("null message logged under " + log.tag);
+            }
+        }
     }
 
     /** A new account at the stand-in, with the given name and a fresh e-mail. */
     static Backend.Account account(String name) {
         return backend.add(name, "user" + (++accounts) + "@example.com", "secret");
+    }
+
+    /** Without a network, requests fail before any answer: the JVM's own trust store refuses the stand-in. */
+    static void network(boolean up) throws Exception {
+        HttpsURLConnection.setDefaultSSLSocketFactory((up ? ssl : SSLContext.getDefault()).getSocketFactory());
     }
 
     static <T extends Activity> T start(Class<T> activity, Intent intent) {

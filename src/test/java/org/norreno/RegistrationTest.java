@@ -33,7 +33,7 @@ public class RegistrationTest extends AppTestCase {
     }
 
     @Test
-    public void signUpShowsTheServersMessageAndOffersTheWayBack() {
+    public void signUpShowsTheServersMessageAndOffersTheWayBack() throws Exception {
         RegistryActivity registry = openRegistry();
         signUp(registry, "Anna Lee", "anna.lee@example.com", "secret");
 
@@ -46,6 +46,10 @@ public class RegistrationTest extends AppTestCase {
         signUp(again, "Anna Lee", "anna.lee@example.com", "secret");
         assertEquals("This e-mail is already registered.", text(again, R.id.result));
         assertTrue(shown(again, R.id.email_sign_up_button));
+
+        network(false);
+        signUp(again, "Bea Lee", "bea.lee@example.com", "secret");
+        assertTrue(text(again, R.id.result).startsWith("An error ocurred"));
     }
 
     @Test
