@@ -54,10 +54,14 @@ public class EarnCoinsActivity extends AppCompatActivity implements AsyncRespons
 
     @Override
     public void processFinish(JSONObject output, int status) throws JSONException {
+        // no answer, or the server refused the purchase and says why
+        if (output == null || !output.has("balance")) {
+            Toast.makeText(this, output == null ? "Error connecting to server." : output.optString("error"), Toast.LENGTH_SHORT).show();
+            return;
+        }
        user.balance =  output.getInt("balance");
         ((TextView) findViewById(R.id.prizes_coins_values)).setText(user.balance.toString());
         Toast toast = Toast.makeText(this, "Your purchase has been registered. Soon we will get in touch.", Toast.LENGTH_SHORT);
         toast.show();
-        //TODO: else show the error provided in output
     }
 }

@@ -87,7 +87,8 @@ public class UserPanelActivity extends AppCompatActivity implements AsyncRespons
         Intent i = new Intent();
         i.setClass(self.getApplicationContext(), UserProfileActivity.class);
         // Relies on user, which processFinish sets. Until the first dashboard answer arrives it is
-        // still null.
+        // still null, and the button does nothing.
+        if (self.user == null) return;
         i.putExtra("user",self.user);
         startActivity(i);
       }
@@ -100,7 +101,7 @@ public class UserPanelActivity extends AppCompatActivity implements AsyncRespons
       public void onClick(View view) {
         Intent i = new Intent();
         i.setClass(self.getApplicationContext(), UserSettingsActivity.class);
-        i.putExtra("token",self.user.token);
+        i.putExtra("token",self.token);
         startActivity(i);
       }
     });
@@ -112,6 +113,7 @@ public class UserPanelActivity extends AppCompatActivity implements AsyncRespons
       public void onClick(View view) {
         Intent i = new Intent();
         i.setClass(self.getApplicationContext(), UserPrizesActivity.class);
+        if (self.user == null) return;
         i.putExtra("user",self.user);
         startActivity(i);
       }
@@ -137,6 +139,8 @@ public class UserPanelActivity extends AppCompatActivity implements AsyncRespons
     adGate.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
+        // the wall needs the user, which the dashboard answer gives
+        if (self.user == null) return;
 
         HashMap<String, String> params = new HashMap<>();
         // The offer wall gets the user name as "s2" and the numeric user id as the user
@@ -202,9 +206,8 @@ public class UserPanelActivity extends AppCompatActivity implements AsyncRespons
           user.balance = value;
 
           //profile
-          JSONObject profile = output.getJSONObject("profile");
-          // getJSONObject throws when "profile" is missing instead of returning null. A missing
-          // profile therefore ends in the catch, after name, coins and id are already set.
+          // A missing profile gives null, and the user keeps name, coins and id.
+          JSONObject profile = output.optJSONObject("profile");
           if(profile!=null){
             JSONObject country = profile.getJSONObject("country");
             user.country = country.getInt("id");
@@ -241,8 +244,8 @@ public class UserPanelActivity extends AppCompatActivity implements AsyncRespons
     // check if we have a session stored
     sharedPreferences = getSharedPreferences(getString(R.string.token), MODE_PRIVATE);
     // Replaces the "terms" preferences field with the token file. getFirstOpen is only called in
-    // onCreate, before this runs. A missing token closes the panel.
-    String token = sharedPreferences.getString(getString(R.string.token),null);
+    // onCreate, before this runs. A missing token closes the panel; the stored one is the panel's.
+    token = sharedPreferences.getString(getString(R.string.token),null);
 
     if(token==null){
       this.finish();

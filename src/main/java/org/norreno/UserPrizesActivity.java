@@ -25,8 +25,8 @@ public class UserPrizesActivity extends AppCompatActivity implements AsyncRespon
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_user_prizes);
     Intent intent = getIntent();
-    // Needs the "user" extra. UserPanelActivity passes its User, which is null before the
-    // dashboard has loaded.
+    // Needs the "user" extra. UserPanelActivity opens this screen only once the dashboard has
+    // given it a User.
     user = intent.getParcelableExtra("user");
     final UserPrizesActivity self = this;
     DownloadImageTask task = new DownloadImageTask((ImageView) findViewById(R.id.user_prizes_pic));
@@ -91,8 +91,12 @@ public class UserPrizesActivity extends AppCompatActivity implements AsyncRespon
 
   @Override
   public void processFinish(JSONObject output, int requestCode) throws JSONException {
-    // The new balance comes from the server answer, not from subtracting the price. A missing
-    // "balance" field throws out of this method.
+    // The new balance comes from the server answer, not from subtracting the price. Without an
+    // answer, or with a refusal that carries no balance, the user is told why.
+    if (output == null || !output.has("balance")) {
+      Toast.makeText(this, output == null ? "Error connecting to server." : output.optString("error"), Toast.LENGTH_SHORT).show();
+      return;
+    }
     user.balance = output.getInt("balance");
     ((TextView) findViewById(R.id.prizes_coins_values)).setText(user.balance.toString());
     Toast.makeText(this, "Your purchase has been registered. Soon we will get in touch.", Toast.LENGTH_SHORT).show();

@@ -54,6 +54,12 @@ public class UserProfileActivity extends AppCompatActivity implements AsyncRespo
                     break;
             }
         }
+        else
+        {
+            // without a user there is nothing to show or save
+            finish();
+            return;
+        }
 
         Api.getCountries getCountries = new Api.getCountries();
         getCountries.delegate = UserProfileActivity.this;
@@ -65,7 +71,8 @@ public class UserProfileActivity extends AppCompatActivity implements AsyncRespo
             upProfile.delegate = self;
             TextView nameObject = self.findViewById(R.id.profile_name);
             String country_name = self.user.country_name;
-            if(countries!=null && countries.getSelectedItem()!=null) {
+            // the first entry is the placeholder, not a country
+            if(countries!=null && countries.getSelectedItemPosition()>0) {
                 country_name = countries.getSelectedItem().toString();
             }
             String sex;

@@ -57,6 +57,8 @@ public class UserSettingsActivity extends AppCompatActivity implements AsyncResp
 
     @Override
     public void processFinish(JSONObject output, int status_code) throws JSONException {
+            // no answer: the screen keeps its buttons without the user's details
+            if (output == null) return;
             String avatar = output.getString("avatar");
             ImageView profile_pic = (ImageView)findViewById(R.id.user_settings_pic);
             DownloadImageTask download = new DownloadImageTask(profile_pic);

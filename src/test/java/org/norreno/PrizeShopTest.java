@@ -15,7 +15,7 @@ import standin.Backend;
 
 public class PrizeShopTest extends AppTestCase {
 
-    private void checkShop(Activity shop, Backend.Account account, int tooDear, int affordable) {
+    private void checkShop(Activity shop, Backend.Account account, int tooDear, int affordable) throws Exception {
         assertEquals(account.name, text(shop, R.id.prizes_user_name));
         assertEquals("5000", text(shop, R.id.prizes_coins_values));
         assertNotNull(((ImageView) shop.findViewById(R.id.user_prizes_pic)).getDrawable());
@@ -24,6 +24,16 @@ public class PrizeShopTest extends AppTestCase {
         assertEquals("You don't have enough coins.", ShadowToast.getTextOfLatestToast());
         assertEquals(5000, account.balance);
 
+        account.balance = 1000; // spent since the shop opened, so the server refuses
+        click(shop, affordable);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("You don't have enough coins.", ShadowToast.getTextOfLatestToast());
+        account.balance = 5000;
+        network(false);
+        click(shop, affordable);
+        assertEquals("Error connecting to server.", ShadowToast.getTextOfLatestToast());
+        network(true);
+
         click(shop, affordable);
         assertEquals(2000, account.balance);
         assertEquals("2000", text(shop, R.id.prizes_coins_values));
@@ -31,7 +41,7 @@ public class PrizeShopTest extends AppTestCase {
     }
 
     @Test
-    public void prizeShopBuysWhatTheBalanceCovers() {
+    public void prizeShopBuysWhatTheBalanceCovers() throws Exception {
         Backend.Account account = account("Olga");
         account.balance = 5000;
         UserPanelActivity panel = panel(account).get();
@@ -41,7 +51,7 @@ public class PrizeShopTest extends AppTestCase {
     }
 
     @Test
-    public void earnCoinsScreenChecksItsOwnPrices() {
+    public void earnCoinsScreenChecksItsOwnPrices() throws Exception {
         Backend.Account account = account("Paulo");
         account.balance = 5000;
         User user = new User(account.name, backend.session(account));

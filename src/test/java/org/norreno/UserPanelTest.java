@@ -14,6 +14,7 @@ import org.asdtm.goodweather.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
@@ -51,6 +52,22 @@ public class UserPanelTest extends AppTestCase {
 
         click(panel, R.id.back);
         assertTrue(panel.isFinishing());
+    }
+
+    @Test
+    public void untilTheDashboardAnswersOnlySettingsOpen() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        String token = backend.session(account("Rui"));
+        storeToken(token);
+        UserPanelActivity panel = start(UserPanelActivity.class, new Intent().putExtra("token", token));
+        next(panel, Terms.class);
+
+        click(panel, R.id.my_profile);
+        click(panel, R.id.buy_prizes);
+        click(panel, R.id.superrewards);
+        assertNull(shadowOf(panel).getNextStartedActivity());
+        click(panel, R.id.settings_btn);
+        assertEquals(token, next(panel, UserSettingsActivity.class).token);
     }
 
     @Test

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.Spinner;
 
 import org.asdtm.goodweather.R;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.Backend;
@@ -60,5 +62,20 @@ public class UserProfileTest extends AppTestCase {
         assertEquals("Portugal", spinner(again, R.id.spinner_countries).getSelectedItem());
         assertEquals("Male", spinner(again, R.id.spinner1).getSelectedItem());
         assertEquals("2001-02-03", text(again, R.id.profile_birthdate));
+    }
+
+    @Test
+    public void offlineTheProfileSendsNoPlaceholderAndWithoutAUserItCloses() throws Exception {
+        assertTrue(start(UserProfileActivity.class, new Intent()).isFinishing());
+
+        ActivityController<UserPanelActivity> panel = panel(account("Sara"));
+        network(false);
+        click(panel.get(), R.id.my_profile);
+        UserProfileActivity profile = next(panel.get(), UserProfileActivity.class);
+        assertEquals(1, spinner(profile, R.id.spinner_countries).getCount());
+        click(profile, R.id.save_profile);
+        assertTrue(ShadowLog.getLogsForTag("myApp").stream().anyMatch(log ->
+                log.msg.endsWith("user/profile?name=Sara&country=&sex=T&birthdate=")));
+        assertTrue(profile.isFinishing());
     }
 }

@@ -70,4 +70,15 @@ public class UserSettingsTest extends AppTestCase {
         click(login, R.id.email_sign_in_button);
         assertEquals("Wrong e-mail or password.", text(login, R.id.result));
     }
+
+    @Test
+    public void offlineTheSettingsOpenAndDeleteNothing() throws Exception {
+        Backend.Account account = account("Tiago");
+        ActivityController<UserPanelActivity> panel = panel(account);
+        network(false);
+        UserSettingsActivity settings = openSettings(panel);
+        assertEquals("", text(settings, R.id.settings_user_name));
+        click(settings, R.id.settings_delete);
+        assertNotNull(backend.find(account.email));
+    }
 }
