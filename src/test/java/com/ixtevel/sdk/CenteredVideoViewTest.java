@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
@@ -14,6 +15,7 @@ import com.ixtevel.sdk.view.CenteredVideoView.State;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -109,17 +111,59 @@ public class CenteredVideoViewTest {
     }
 
     @Test
-    public void videoIsScaledToFitTheView() {
+    public void aNewVideoCountsItsOwnSeconds() {
         CenteredVideoView view = newView();
-        view.layout(0, 0, 1080, 1920);
-        MediaPlayer.OnVideoSizeChangedListener sizeListener =
-                ReflectionHelpers.getField(mediaPlayer, "mOnVideoSizeChangedListener");
-        sizeListener.onVideoSizeChanged(mediaPlayer, 1920, 1080);
+        List<Integer> ticks = new ArrayList<>();
+        view.setOnTickListener(ticks::add);
+        for (String step : new String[] {"play", "surface", "prepare", "new video", "play", "prepare"}) {
+            if (step.equals("new video")) {
+                idleFor(2500);
+                view.setDataSource(URL);
+            } else {
+                step(view, step);
+            }
+        }
+        idleFor(1500);
+        assertEquals(List.of(0, 1, 2, 0, 1), ticks);
+    }
 
-        float[] values = new float[9];
-        view.getTransform(new Matrix()).getValues(values);
-        assertEquals(1f, values[Matrix.MSCALE_X], 0.001f);
-        assertEquals(0.5625f * 0.5625f, values[Matrix.MSCALE_Y], 0.001f);
-        assertEquals(960 * (1 - 0.5625f * 0.5625f), values[Matrix.MTRANS_Y], 0.5f);
+    @Test
+    public void aDetachedViewReleasesItsPlayerAndAttachedAgainPlaysANewSource() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        CenteredVideoView view = newView();
+        activity.setContentView(view);
+        ShadowMediaPlayer released = player;
+        activity.setContentView(new android.view.View(activity));
+        assertEquals(ShadowMediaPlayer.State.END, released.getState());
+
+        activity.setContentView(view);
+        view.setDataSource(URL);
+        for (String step : new String[] {"surface", "play", "prepare"}) {
+            step(view, step);
+        }
+        assertTrue(player.isReallyPlaying());
+    }
+
+    @Test
+    public void videoIsScaledToFitTheView() {
+        for (boolean sizeBeforeLayout : new boolean[] {false, true}) {
+            CenteredVideoView view = newView();
+            MediaPlayer.OnVideoSizeChangedListener sizeListener =
+                    ReflectionHelpers.getField(mediaPlayer, "mOnVideoSizeChangedListener");
+            if (sizeBeforeLayout) {
+                sizeListener.onVideoSizeChanged(mediaPlayer, 1920, 1080);
+            }
+            view.layout(0, 0, 1080, 1920);
+            step(view, "surface");
+            if (!sizeBeforeLayout) {
+                sizeListener.onVideoSizeChanged(mediaPlayer, 1920, 1080);
+            }
+
+            float[] values = new float[9];
+            view.getTransform(new Matrix()).getValues(values);
+            assertEquals(1f, values[Matrix.MSCALE_X], 0.001f);
+            assertEquals(0.5625f * 0.5625f, values[Matrix.MSCALE_Y], 0.001f);
+            assertEquals(960 * (1 - 0.5625f * 0.5625f), values[Matrix.MTRANS_Y], 0.5f);
+        }
     }
 }

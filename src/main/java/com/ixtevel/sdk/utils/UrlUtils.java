@@ -28,6 +28,8 @@ public class UrlUtils {
     public static String getDomainName(@NonNull String url) throws URISyntaxException {
         URI uri = new URI(url);
         String domain = uri.getHost();
+        if (domain == null)
+            throw new URISyntaxException(url, "No host");
         return domain.startsWith("www.") ? domain.substring(4) : domain;
     }
 

@@ -35,6 +35,10 @@ public class CenteredVideoView extends TextureView implements TextureView.Surfac
      */
     private float videoWidth, videoHeight;
     private MediaPlayer mediaPlayer;
+    /**
+     * Made from the view's texture, and released with it.
+     */
+    private Surface surface;
 
     private boolean isVideoPrepared;
     /**
@@ -111,8 +115,8 @@ public class CenteredVideoView extends TextureView implements TextureView.Surfac
     }
 
     private void initPlayer() {
-        // A reused player is reset to idle so a new data source can be set. The flags are cleared
-        // so a play request for the previous video does not carry over.
+        // A reused player is reset to idle so a new data source can be set. The flags, the polls
+        // and the watched seconds are cleared so nothing of the previous video carries over.
         if (mediaPlayer == null)
             mediaPlayer = new MediaPlayer();
         else
@@ -121,6 +125,26 @@ public class CenteredVideoView extends TextureView implements TextureView.Surfac
         isVideoPrepared = false;
         isPlayCalled = false;
         state = State.UNINITIALIZED;
+        ticksHandler.removeCallbacksAndMessages(null);
+        alreadyWatchedSeconds = -1;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // attached again after a detach, the view gets a new player and waits for setDataSource
+        if (mediaPlayer == null)
+            initPlayer();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A detached view plays nothing: its polls stop and its player is released.
+        ticksHandler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
+        mediaPlayer = null;
+        isDataSourceSet = false;
     }
 
     public State getState() {
@@ -328,6 +352,10 @@ public class CenteredVideoView extends TextureView implements TextureView.Surfac
     private void updateTextureViewSize() {
         float viewWidth = getWidth();
         float viewHeight = getHeight();
+        // Before layout, or before the player knows the video's size, there is nothing to fit;
+        // onSurfaceTextureAvailable fits it once the view has its size.
+        if (viewWidth == 0 || viewHeight == 0 || videoWidth == 0 || videoHeight == 0)
+            return;
 
         float scaleX = videoWidth / viewWidth;
         float scaleY = videoHeight / viewHeight;
@@ -347,12 +375,13 @@ public class CenteredVideoView extends TextureView implements TextureView.Surfac
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
-        Surface surface = new Surface(surfaceTexture);
+        surface = new Surface(surfaceTexture);
         // Attaching the surface makes the view available. If play() was requested and preparation
         // has already finished, playback starts now.
         mediaPlayer.setSurface(surface);
 
         isViewAvailable = true;
+        updateTextureViewSize();
 
         if (isDataSourceSet && isPlayCalled && isVideoPrepared) {
             log("View is available and play() was called.");
@@ -367,7 +396,11 @@ public class CenteredVideoView extends TextureView implements TextureView.Surfac
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        return false;
+        // TextureView releases the texture once this returns true; the Surface made from it is
+        // released here.
+        surface.release();
+        isViewAvailable = false;
+        return true;
     }
 
     @Override
