@@ -42,7 +42,8 @@ public class UserProfileActivity extends AppCompatActivity implements AsyncRespo
             profile_name.setText(user.name);
             TextView profile_birth = (TextView)findViewById(R.id.profile_birthdate);
             profile_birth.setText(user.birthdate);
-            switch(user.sex){
+            // a dashboard without a profile leaves sex null, which takes the default
+            switch(String.valueOf(user.sex)){
                 case "M":
                     dropdown.setSelection(0);
                     break;
