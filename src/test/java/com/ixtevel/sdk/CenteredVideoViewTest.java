@@ -115,14 +115,13 @@ public class CenteredVideoViewTest {
         CenteredVideoView view = newView();
         List<Integer> ticks = new ArrayList<>();
         view.setOnTickListener(ticks::add);
-        for (String step : new String[] {"play", "surface", "prepare", "new video", "play", "prepare"}) {
-            if (step.equals("new video")) {
-                idleFor(2500);
-                view.setDataSource(URL);
-            } else {
-                step(view, step);
-            }
+        for (String step : new String[] {"play", "surface", "prepare"}) {
+            step(view, step);
         }
+        idleFor(2500);
+        view.setDataSource(URL);
+        step(view, "play");
+        step(view, "prepare");
         idleFor(1500);
         assertEquals(List.of(0, 1, 2, 0, 1), ticks);
     }

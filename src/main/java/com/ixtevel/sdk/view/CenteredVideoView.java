@@ -125,7 +125,7 @@ public class CenteredVideoView extends TextureView implements TextureView.Surfac
         isVideoPrepared = false;
         isPlayCalled = false;
         state = State.UNINITIALIZED;
-        ticksHandler.removeCallbacksAndMessages(null);
+        disableTickUpdates();
         alreadyWatchedSeconds = -1;
     }
 
@@ -141,7 +141,7 @@ public class CenteredVideoView extends TextureView implements TextureView.Surfac
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // A detached view plays nothing: its polls stop and its player is released.
-        ticksHandler.removeCallbacksAndMessages(null);
+        disableTickUpdates();
         mediaPlayer.release();
         mediaPlayer = null;
         isDataSourceSet = false;
