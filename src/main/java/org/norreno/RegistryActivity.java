@@ -34,7 +34,7 @@ public class RegistryActivity extends AppCompatActivity implements AsyncResponse
 
     // set background video
     VideoView videoView = (VideoView) findViewById(R.id.background);
-    Uri uri = Uri.parse("android.resource://"+getPackageName()+"/2131689472");
+    Uri uri = Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.background);
     videoView.setVideoURI(uri);
     videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
       @Override
