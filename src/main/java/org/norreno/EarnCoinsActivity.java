@@ -2,9 +2,6 @@ package org.norreno;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.Button;
-import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -20,22 +17,22 @@ public class EarnCoinsActivity extends AppCompatActivity implements AsyncRespons
         setContentView(R.layout.activity_earn_coins);
 
         user = getIntent().getParcelableExtra("user");
-        DownloadImageTask task = new DownloadImageTask((ImageView) findViewById(R.id.user_prizes_pic));
+        DownloadImageTask task = new DownloadImageTask(findViewById(R.id.user_prizes_pic));
         task.execute(user.avatar);
         ((TextView) findViewById(R.id.prizes_coins_values)).setText(user.balance.toString());
         ((TextView) findViewById(R.id.prizes_user_name)).setText(user.name);
 
         final EarnCoinsActivity this_activity = this;
-        ((ImageButton)findViewById(R.id.prizes_back)).setOnClickListener(v -> {
+        findViewById(R.id.prizes_back).setOnClickListener(v -> {
             this_activity.finish();
         });
-        ((Button)findViewById(R.id.buy_paypal)).setOnClickListener(v -> {
+        findViewById(R.id.buy_paypal).setOnClickListener(v -> {
             this_activity.buy(1,1000);
         });
-        ((Button)findViewById(R.id.buy_amazon)).setOnClickListener(v -> {
+        findViewById(R.id.buy_amazon).setOnClickListener(v -> {
             this_activity.buy(2,9000);
         });
-        ((Button)findViewById(R.id.buy_google)).setOnClickListener(v -> {
+        findViewById(R.id.buy_google).setOnClickListener(v -> {
             this_activity.buy(3,20000);
         });
     }

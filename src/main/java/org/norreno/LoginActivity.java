@@ -3,10 +3,8 @@ package org.norreno;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -31,7 +29,7 @@ public class LoginActivity extends AppCompatActivity implements AsyncResponse {
 
         setContentView(R.layout.activity_login);
 
-        VideoView videoView = (VideoView) findViewById(R.id.background);
+        VideoView videoView = findViewById(R.id.background);
 
         Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.background);
         videoView.setVideoURI(uri);
@@ -43,19 +41,19 @@ public class LoginActivity extends AppCompatActivity implements AsyncResponse {
         password = findViewById(R.id.password);//Find corresponding widget
 
         final LoginActivity this_activity = this;
-        ((Button)findViewById(R.id.email_sign_in_button))
+        findViewById(R.id.email_sign_in_button)
                 .setOnClickListener( v -> this_activity.attemptLogin(email.getText().toString(), password.getText().toString()) );
 
-        ((FloatingActionButton) findViewById(R.id.registryBtn)).setOnClickListener( v -> {
+        findViewById(R.id.registryBtn).setOnClickListener( v -> {
                 //TODO: create animation to look like google.
                 Intent registryIntent = new Intent();
                 registryIntent.setClass(this_activity.getApplicationContext(), RegistryActivity.class);
                 this_activity.startActivity( registryIntent );
                 } );
 
-        mProgressView = (ProgressBar) findViewById(R.id.login_progress);//Get progress bar
+        mProgressView = findViewById(R.id.login_progress);//Get progress bar
 
-        result = (TextView) findViewById(R.id.result);//Find corresponding widget
+        result = findViewById(R.id.result);//Find corresponding widget
     }
 
     private void attemptLogin( String email, String password) {

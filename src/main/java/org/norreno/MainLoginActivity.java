@@ -82,7 +82,7 @@ public class MainLoginActivity extends AppCompatActivity implements AsyncRespons
 
     callbackManager = CallbackManager.Factory.create();
 
-    final ImageView bg = (ImageView) findViewById(R.id.background);
+    final ImageView bg = findViewById(R.id.background);
     bg.setOnTouchListener(new OnSwipeTouchListener(MainLoginActivity.this){
       @Override
       public void onSwipeRight() {
@@ -97,7 +97,7 @@ public class MainLoginActivity extends AppCompatActivity implements AsyncRespons
     });
 
 
-    Button goToLogin = (Button) findViewById(R.id.password_login_button);
+    Button goToLogin = findViewById(R.id.password_login_button);
     goToLogin.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -107,12 +107,12 @@ public class MainLoginActivity extends AppCompatActivity implements AsyncRespons
       }
     });
 
-    result = (TextView) findViewById(R.id.result);
-    loader = (RelativeLayout) findViewById(R.id.loader);
+    result = findViewById(R.id.result);
+    loader = findViewById(R.id.loader);
 
     // check if there is a FB session
     mCallbackManager = CallbackManager.Factory.create();
-    loginButton = (LoginButton) findViewById(R.id.login_button);
+    loginButton = findViewById(R.id.login_button);
     loginButton.setReadPermissions("email");
 
     // Set before any login task is created. The Facebook button, an existing Facebook token and
@@ -172,7 +172,7 @@ public class MainLoginActivity extends AppCompatActivity implements AsyncRespons
       gLogin.execute(email,id,name,avatar);
     }
 
-    SignInButton signInButton = (SignInButton) findViewById(R.id.sign_in_button);
+    SignInButton signInButton = findViewById(R.id.sign_in_button);
     signInButton.setSize(SignInButton.SIZE_STANDARD);
     findViewById(R.id.sign_in_button).setOnClickListener(new View.OnClickListener() {
       @Override

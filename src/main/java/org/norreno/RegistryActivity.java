@@ -33,7 +33,7 @@ public class RegistryActivity extends AppCompatActivity implements AsyncResponse
     final RegistryActivity self = this;
 
     // set background video
-    VideoView videoView = (VideoView) findViewById(R.id.background);
+    VideoView videoView = findViewById(R.id.background);
     Uri uri = Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.background);
     videoView.setVideoURI(uri);
     videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -45,13 +45,13 @@ public class RegistryActivity extends AppCompatActivity implements AsyncResponse
     });
     videoView.start();
 
-    name = (EditText) findViewById(R.id.reg_name);
-    email = (EditText) findViewById(R.id.reg_email);
-    password = (EditText) findViewById(R.id.reg_password);
-    mProgressView = (ProgressBar) findViewById(R.id.login_progress);
-    result = (TextView) findViewById(R.id.result);
+    name = findViewById(R.id.reg_name);
+    email = findViewById(R.id.reg_email);
+    password = findViewById(R.id.reg_password);
+    mProgressView = findViewById(R.id.login_progress);
+    result = findViewById(R.id.result);
 
-    SignUpButton = (Button) findViewById(R.id.email_sign_up_button);
+    SignUpButton = findViewById(R.id.email_sign_up_button);
     SignUpButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -60,7 +60,7 @@ public class RegistryActivity extends AppCompatActivity implements AsyncResponse
       }
     });
 
-    BackButton = (Button) findViewById(R.id.email_back_button);
+    BackButton = findViewById(R.id.email_back_button);
     BackButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {

@@ -26,7 +26,7 @@ public class Terms extends AppCompatActivity {
         final Terms self = this;
 
         //set webView
-        WebView wv = (WebView) findViewById(R.id.webview);
+        WebView wv = findViewById(R.id.webview);
         // Set before loadUrl so the page opens inside this view rather than in an external
         // browser.
         wv.setWebViewClient(new SSLTolerentWebViewClient());
@@ -36,7 +36,7 @@ public class Terms extends AppCompatActivity {
         WebSettings webSettings = wv.getSettings();
         webSettings.setJavaScriptEnabled(true);
 
-        Button accept = (Button) findViewById(R.id.accept_terms);
+        Button accept = findViewById(R.id.accept_terms);
         accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -44,7 +44,7 @@ public class Terms extends AppCompatActivity {
             }
         });
 
-        Button disagree = (Button) findViewById(R.id.disagree_terms);
+        Button disagree = findViewById(R.id.disagree_terms);
         disagree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

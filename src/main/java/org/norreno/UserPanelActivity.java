@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -71,7 +70,7 @@ public class UserPanelActivity extends AppCompatActivity implements AsyncRespons
     }
 
     // back button destroys the activity
-    ImageButton back = (ImageButton) findViewById(R.id.back);
+    ImageButton back = findViewById(R.id.back);
     back.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -80,7 +79,7 @@ public class UserPanelActivity extends AppCompatActivity implements AsyncRespons
     });
 
     // go to my profile
-    Button profile = (Button) findViewById(R.id.my_profile);
+    Button profile = findViewById(R.id.my_profile);
     profile.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -95,7 +94,7 @@ public class UserPanelActivity extends AppCompatActivity implements AsyncRespons
     });
 
     // go to settings
-    ImageButton settings = (ImageButton) findViewById(R.id.settings_btn);
+    ImageButton settings = findViewById(R.id.settings_btn);
     settings.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -107,7 +106,7 @@ public class UserPanelActivity extends AppCompatActivity implements AsyncRespons
     });
 
     // go to prizes
-    Button prizes = (Button) findViewById(R.id.buy_prizes);
+    Button prizes = findViewById(R.id.buy_prizes);
     prizes.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -120,7 +119,7 @@ public class UserPanelActivity extends AppCompatActivity implements AsyncRespons
     });
 
     // Share application
-    Button share = (Button) findViewById(R.id.invite_friends);
+    Button share = findViewById(R.id.invite_friends);
     share.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -135,7 +134,7 @@ public class UserPanelActivity extends AppCompatActivity implements AsyncRespons
 
 
     // open the AdGate Media offer wall
-    Button adGate = (Button) findViewById(R.id.superrewards);
+    Button adGate = findViewById(R.id.superrewards);
     adGate.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -188,15 +187,15 @@ public class UserPanelActivity extends AppCompatActivity implements AsyncRespons
           // user photo
           String photo = output.getString("avatar");
           Log.e("Photo: ", photo);
-          DownloadImageTask task = new DownloadImageTask((ImageView) findViewById(R.id.profile_pic));
+          DownloadImageTask task = new DownloadImageTask(findViewById(R.id.profile_pic));
           task.execute(photo);
 
           //coins and name
-          TextView coins = (TextView) findViewById(R.id.coins_value);
+          TextView coins = findViewById(R.id.coins_value);
           Integer value = output.getInt("balance");
           coins.setText(value.toString());
           String name = output.getString("name");
-          TextView username = (TextView) findViewById(R.id.username);
+          TextView username = findViewById(R.id.username);
           username.setText(name);
 
           // create user object and populate it with data

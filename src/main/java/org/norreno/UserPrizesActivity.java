@@ -6,7 +6,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -29,13 +28,13 @@ public class UserPrizesActivity extends AppCompatActivity implements AsyncRespon
     // given it a User.
     user = intent.getParcelableExtra("user");
     final UserPrizesActivity self = this;
-    DownloadImageTask task = new DownloadImageTask((ImageView) findViewById(R.id.user_prizes_pic));
+    DownloadImageTask task = new DownloadImageTask(findViewById(R.id.user_prizes_pic));
     task.execute(user.avatar);
     ((TextView) findViewById(R.id.prizes_coins_values)).setText(user.balance.toString());
     ((TextView) findViewById(R.id.prizes_user_name)).setText(user.name);
 
     // back to user panel
-    ImageButton back = (ImageButton) findViewById(R.id.prizes_back);
+    ImageButton back = findViewById(R.id.prizes_back);
     back.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -44,7 +43,7 @@ public class UserPrizesActivity extends AppCompatActivity implements AsyncRespon
     });
 
     // Buy paypal
-    Button paypal = (Button) findViewById(R.id.buy_paypal);
+    Button paypal = findViewById(R.id.buy_paypal);
     paypal.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -55,7 +54,7 @@ public class UserPrizesActivity extends AppCompatActivity implements AsyncRespon
     });
 
     // Buy amazon gift card
-    Button amazon = (Button) findViewById(R.id.buy_amazon);
+    Button amazon = findViewById(R.id.buy_amazon);
     amazon.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -64,7 +63,7 @@ public class UserPrizesActivity extends AppCompatActivity implements AsyncRespon
     });
 
     // Buy google play gift card
-    Button google = (Button) findViewById(R.id.buy_google);
+    Button google = findViewById(R.id.buy_google);
     google.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {

@@ -35,12 +35,12 @@ public class UserProfileActivity extends AppCompatActivity implements AsyncRespo
         user = intent.getParcelableExtra("user");
         if(user!=null)
         {
-            ImageView profile_pic = (ImageView)findViewById(R.id.profile_picture);
+            ImageView profile_pic = findViewById(R.id.profile_picture);
             DownloadImageTask download = new DownloadImageTask(profile_pic);
             download.execute(user.avatar);
-            TextView profile_name = (TextView)findViewById(R.id.profile_name);
+            TextView profile_name = findViewById(R.id.profile_name);
             profile_name.setText(user.name);
-            TextView profile_birth = (TextView)findViewById(R.id.profile_birthdate);
+            TextView profile_birth = findViewById(R.id.profile_birthdate);
             profile_birth.setText(user.birthdate);
             // a dashboard without a profile leaves sex null, which takes the default
             switch(String.valueOf(user.sex)){

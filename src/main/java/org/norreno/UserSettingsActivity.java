@@ -60,13 +60,13 @@ public class UserSettingsActivity extends AppCompatActivity implements AsyncResp
             // no answer: the screen keeps its buttons without the user's details
             if (output == null) return;
             String avatar = output.getString("avatar");
-            ImageView profile_pic = (ImageView)findViewById(R.id.user_settings_pic);
+            ImageView profile_pic = findViewById(R.id.user_settings_pic);
             DownloadImageTask download = new DownloadImageTask(profile_pic);
             download.execute(avatar);
-            TextView txt = (TextView)findViewById(R.id.coins_value);
+            TextView txt = findViewById(R.id.coins_value);
             txt.setText(Integer.valueOf(output.getInt("balance")).toString());
             String name = output.getString("name");
-            TextView settings_user_name = (TextView)findViewById(R.id.settings_user_name);
+            TextView settings_user_name = findViewById(R.id.settings_user_name);
             settings_user_name.setText(name);
     }
 

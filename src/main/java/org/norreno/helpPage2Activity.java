@@ -14,7 +14,7 @@ public class helpPage2Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_page2);
-        ImageView iv = (ImageView) findViewById(R.id.background);
+        ImageView iv = findViewById(R.id.background);
         iv.setOnTouchListener(new OnSwipeTouchListener(this) {
             @Override
             public void onSwipeRight() {

@@ -54,7 +54,7 @@ public class helpPage3Activity extends AppCompatActivity implements AsyncRespons
         sharedPreferences = getSharedPreferences(getString(R.string.token), MODE_PRIVATE);
         editor = sharedPreferences.edit();
         callbackManager = CallbackManager.Factory.create();
-        ImageView background = (ImageView) findViewById(R.id.background);
+        ImageView background = findViewById(R.id.background);
         background.setOnTouchListener(new OnSwipeTouchListener(this) {
             @Override
             public void onSwipeRight() {
@@ -73,7 +73,7 @@ public class helpPage3Activity extends AppCompatActivity implements AsyncRespons
             self.startActivity(login);
             self.finish();
         });
-        loginButton = (LoginButton) findViewById(R.id.login_button2);
+        loginButton = findViewById(R.id.login_button2);
         loginButton.setReadPermissions("email");
         FBdelegate = this;
         loader = findViewById(R.id.loader2);
