@@ -22,18 +22,17 @@ public class EarnCoinsActivity extends AppCompatActivity implements AsyncRespons
         ((TextView) findViewById(R.id.prizes_coins_values)).setText(user.balance.toString());
         ((TextView) findViewById(R.id.prizes_user_name)).setText(user.name);
 
-        final EarnCoinsActivity this_activity = this;
         findViewById(R.id.prizes_back).setOnClickListener(v -> {
-            this_activity.finish();
+            finish();
         });
         findViewById(R.id.buy_paypal).setOnClickListener(v -> {
-            this_activity.buy(1,1000);
+            buy(1,1000);
         });
         findViewById(R.id.buy_amazon).setOnClickListener(v -> {
-            this_activity.buy(2,9000);
+            buy(2,9000);
         });
         findViewById(R.id.buy_google).setOnClickListener(v -> {
-            this_activity.buy(3,20000);
+            buy(3,20000);
         });
     }
 

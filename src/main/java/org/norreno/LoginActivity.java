@@ -40,15 +40,14 @@ public class LoginActivity extends AppCompatActivity implements AsyncResponse {
         email = findViewById(R.id.email);//Find corresponding widget
         password = findViewById(R.id.password);//Find corresponding widget
 
-        final LoginActivity this_activity = this;
         findViewById(R.id.email_sign_in_button)
-                .setOnClickListener( v -> this_activity.attemptLogin(email.getText().toString(), password.getText().toString()) );
+                .setOnClickListener( v -> attemptLogin(email.getText().toString(), password.getText().toString()) );
 
         findViewById(R.id.registryBtn).setOnClickListener( v -> {
                 //TODO: create animation to look like google.
                 Intent registryIntent = new Intent();
-                registryIntent.setClass(this_activity.getApplicationContext(), RegistryActivity.class);
-                this_activity.startActivity( registryIntent );
+                registryIntent.setClass(getApplicationContext(), RegistryActivity.class);
+                startActivity( registryIntent );
                 } );
 
         mProgressView = findViewById(R.id.login_progress);//Get progress bar

@@ -65,13 +65,12 @@ public class UserProfileActivity extends AppCompatActivity implements AsyncRespo
         Api.getCountries getCountries = new Api.getCountries();
         getCountries.delegate = UserProfileActivity.this;
         getCountries.execute(user.token);
-        final UserProfileActivity self = this;
         Button seeMore = findViewById(R.id.save_profile);
         seeMore.setOnClickListener(v -> {
             Api.updateProfile upProfile = new Api.updateProfile();
-            upProfile.delegate = self;
-            TextView nameObject = self.findViewById(R.id.profile_name);
-            String country_name = self.user.country_name;
+            upProfile.delegate = this;
+            TextView nameObject = findViewById(R.id.profile_name);
+            String country_name = user.country_name;
             // the first entry is the placeholder, not a country
             if(countries!=null && countries.getSelectedItemPosition()>0) {
                 country_name = countries.getSelectedItem().toString();
@@ -88,11 +87,11 @@ public class UserProfileActivity extends AppCompatActivity implements AsyncRespo
                     sex = "T";
                     break;
             }
-            TextView birthdateObject = self.findViewById(R.id.profile_birthdate);
-            upProfile.execute(self.user.token, nameObject.getText().toString(), country_name, sex, birthdateObject.getText().toString());
+            TextView birthdateObject = findViewById(R.id.profile_birthdate);
+            upProfile.execute(user.token, nameObject.getText().toString(), country_name, sex, birthdateObject.getText().toString());
         });
         ImageButton back = findViewById(R.id.profile_back);
-        back.setOnClickListener(v -> self.finish());
+        back.setOnClickListener(v -> finish());
     }
 
     public void showDatePickerDialog(View v) {

@@ -40,18 +40,17 @@ public class UserSettingsActivity extends AppCompatActivity implements AsyncResp
         Api.getUserDashboard getUserDashboard = new Api.getUserDashboard();
         getUserDashboard.delegate = UserSettingsActivity.this;
         getUserDashboard.execute(token);
-        final  UserSettingsActivity self = this;
         ImageButton back = findViewById(R.id.settings_back);
-        back.setOnClickListener(v -> self.finish());
+        back.setOnClickListener(v -> finish());
         Button logout = findViewById(R.id.settings_logout);
         logout.setOnClickListener(v -> {
-            self.logoutUser();
+            logoutUser();
         });
         Button delete = findViewById(R.id.settings_delete);
         delete.setOnClickListener(v -> {
             Api.sendDeleteRequest sdr = new Api.sendDeleteRequest();
-            sdr.delegate = self;
-            sdr.execute(self.token);
+            sdr.delegate = this;
+            sdr.execute(token);
         });
     }
 

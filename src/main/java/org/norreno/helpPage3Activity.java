@@ -65,13 +65,12 @@ public class helpPage3Activity extends AppCompatActivity implements AsyncRespons
             public void onSwipeLeft() {
             }
         });
-        final helpPage3Activity self = this;
         Button PasswordLogin = findViewById(R.id.password_login_button2);
         PasswordLogin.setOnClickListener(v -> {
             Intent login = new Intent();
-            login.setClass(self.getApplicationContext(), LoginActivity.class);
-            self.startActivity(login);
-            self.finish();
+            login.setClass(getApplicationContext(), LoginActivity.class);
+            startActivity(login);
+            finish();
         });
         loginButton = findViewById(R.id.login_button2);
         loginButton.setReadPermissions("email");
@@ -84,7 +83,7 @@ public class helpPage3Activity extends AppCompatActivity implements AsyncRespons
                 loader.setVisibility(View.VISIBLE);
                 Log.v("norreNo","retornou sucesso");
                 Api.doFacebookLogin loginFB = new Api.doFacebookLogin();
-                loginFB.delegate = self.FBdelegate;
+                loginFB.delegate = FBdelegate;
                 loginFB.execute(loginResult.getAccessToken().getToken(), loginResult.getAccessToken().getUserId());
             }
 
@@ -105,7 +104,7 @@ public class helpPage3Activity extends AppCompatActivity implements AsyncRespons
                         .build());
         SignInButton signInButton = this.findViewById(R.id.sign_in_button2);
         signInButton.setSize(SignInButton.SIZE_STANDARD);
-        this.findViewById(R.id.sign_in_button2).setOnClickListener(v -> self.signIn());
+        this.findViewById(R.id.sign_in_button2).setOnClickListener(v -> signIn());
     }
     private void configureSignIn() {
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
