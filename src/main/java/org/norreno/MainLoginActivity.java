@@ -289,7 +289,6 @@ public class MainLoginActivity extends AppCompatActivity implements AsyncRespons
   public void onResume(){
     super.onResume();
     sharedPreferences = getSharedPreferences(getString(R.string.token), MODE_PRIVATE);
-    sharedPreferences.getString(getString(R.string.token),null);
   }
 
 }

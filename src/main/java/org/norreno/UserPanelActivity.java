@@ -218,8 +218,6 @@ public class UserPanelActivity extends AppCompatActivity implements AsyncRespons
         } catch (JSONException e) {
           e.printStackTrace();
         }
-      }else{
-        output.toString();
       }
     }else{
       // A null output means no server answer, and the panel closes.
