@@ -9,5 +9,5 @@ import org.json.JSONException;
  */
 public interface AsyncResponseCountries {
 
-    void processFinishCountries(JSONArray languages, int status) throws JSONException; //output is an JSON array
+    void processFinishCountries(JSONArray output, int status) throws JSONException; //output is an JSON array
 }

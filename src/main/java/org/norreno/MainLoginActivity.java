@@ -52,7 +52,7 @@ public class MainLoginActivity extends AppCompatActivity implements AsyncRespons
   private CallbackManager callbackManager;
   TextView result;
   GoogleSignInClient mGoogleSignInClient;
-  public AsyncResponse FBdelegate = null;
+  public AsyncResponse loginDelegate = null;
   RelativeLayout loader;
   private GoogleApiClient mGoogleApiClient;
   /**
@@ -117,7 +117,7 @@ public class MainLoginActivity extends AppCompatActivity implements AsyncRespons
 
     // Set before any login task is created. The Facebook button, an existing Facebook token and
     // Google sign-in all report to this activity.
-    FBdelegate = this;
+    loginDelegate = this;
     // Callback registration
     loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
       @Override
@@ -125,7 +125,7 @@ public class MainLoginActivity extends AppCompatActivity implements AsyncRespons
         loader.setVisibility(View.VISIBLE);
         Log.e("norreNo", "retornou sucesso");
         Api.doFacebookLogin login = new Api.doFacebookLogin();
-        login.delegate = FBdelegate;
+        login.delegate = loginDelegate;
         login.execute(loginResult.getAccessToken().getToken(), loginResult.getAccessToken().getUserId());
       }
 
@@ -147,7 +147,7 @@ public class MainLoginActivity extends AppCompatActivity implements AsyncRespons
       // user already logged in. Proceed.
       loader.setVisibility(View.VISIBLE);
       Api.doFacebookLogin login = new Api.doFacebookLogin();
-      login.delegate = FBdelegate;
+      login.delegate = loginDelegate;
       login.execute(accessToken.getToken(), accessToken.getUserId());
     }
 
@@ -163,7 +163,7 @@ public class MainLoginActivity extends AppCompatActivity implements AsyncRespons
 
       //do login
       Api.doGoogleLogin gLogin = new Api.doGoogleLogin();
-      gLogin.delegate = FBdelegate;
+      gLogin.delegate = loginDelegate;
       String email = account.getEmail();
       String id = account.getId();
       String name = account.getDisplayName();
@@ -225,7 +225,7 @@ public class MainLoginActivity extends AppCompatActivity implements AsyncRespons
         oAvatar = (account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
         loader.setVisibility(View.VISIBLE);
         Api.doGoogleLogin lg = new Api.doGoogleLogin();
-        lg.delegate = FBdelegate;
+        lg.delegate = loginDelegate;
         lg.execute(oEmail, oID, oName, oAvatar);
       } else {
         Log.e("norreNo", "Login Unsuccessful.");
@@ -257,7 +257,7 @@ public class MainLoginActivity extends AppCompatActivity implements AsyncRespons
 
   @SuppressLint("SetTextI18n")
   @Override
-  public void processFinish(JSONObject output, int requestCode) {
+  public void processFinish(JSONObject output, int status) {
     try {
       if (output != null) {
         if (output.getBoolean("success")) { // user data is valid

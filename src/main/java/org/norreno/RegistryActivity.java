@@ -95,7 +95,7 @@ public class RegistryActivity extends AppCompatActivity implements AsyncResponse
   }
 
   @Override
-  public void processFinish(JSONObject output, int requestCode) {
+  public void processFinish(JSONObject output, int status) {
     // stop loading
     mProgressView.setVisibility(View.GONE);
     // no response body, e.g. when the request failed

@@ -178,7 +178,7 @@ public class UserPanelActivity extends AppCompatActivity implements AsyncRespons
   // fill the panel with the dashboard data
   @SuppressLint("SetTextI18n")
   @Override
-  public void processFinish(JSONObject output, int requestCode) {
+  public void processFinish(JSONObject output, int status) {
     if(output!=null){
       // Only an answer carrying "id" is treated as dashboard data; any other object is ignored.
       if(output.has("id")){

@@ -89,7 +89,7 @@ public class UserPrizesActivity extends AppCompatActivity implements AsyncRespon
   }
 
   @Override
-  public void processFinish(JSONObject output, int requestCode) throws JSONException {
+  public void processFinish(JSONObject output, int status) throws JSONException {
     // The new balance comes from the server answer, not from subtracting the price. Without an
     // answer, or with a refusal that carries no balance, the user is told why.
     if (output == null || !output.has("balance")) {

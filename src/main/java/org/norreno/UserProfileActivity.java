@@ -65,8 +65,8 @@ public class UserProfileActivity extends AppCompatActivity implements AsyncRespo
         Api.getCountries getCountries = new Api.getCountries();
         getCountries.delegate = UserProfileActivity.this;
         getCountries.execute(user.token);
-        Button seeMore = findViewById(R.id.save_profile);
-        seeMore.setOnClickListener(v -> {
+        Button save = findViewById(R.id.save_profile);
+        save.setOnClickListener(v -> {
             Api.updateProfile upProfile = new Api.updateProfile();
             upProfile.delegate = this;
             TextView nameObject = findViewById(R.id.profile_name);
@@ -100,7 +100,7 @@ public class UserProfileActivity extends AppCompatActivity implements AsyncRespo
     }
 
     @Override
-    public void processFinishCountries(JSONArray output, int flag) throws JSONException {
+    public void processFinishCountries(JSONArray output, int status) throws JSONException {
         countries = this.findViewById(R.id.spinner_countries);
         ArrayList<String> countries_names = new ArrayList<>();
         countries_names.add("Select your country");

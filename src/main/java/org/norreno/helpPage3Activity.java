@@ -40,7 +40,7 @@ public class helpPage3Activity extends AppCompatActivity implements AsyncRespons
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     RelativeLayout loader;
-    public AsyncResponse FBdelegate = null;
+    public AsyncResponse loginDelegate = null;
     //GOOGLE
     GoogleSignInClient mGoogleSignInClient;
     int RC_SIGN_IN = 123;
@@ -74,7 +74,7 @@ public class helpPage3Activity extends AppCompatActivity implements AsyncRespons
         });
         loginButton = findViewById(R.id.login_button2);
         loginButton.setReadPermissions("email");
-        FBdelegate = this;
+        loginDelegate = this;
         loader = findViewById(R.id.loader2);
         // Callback registration
         loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
@@ -83,7 +83,7 @@ public class helpPage3Activity extends AppCompatActivity implements AsyncRespons
                 loader.setVisibility(View.VISIBLE);
                 Log.v("norreNo","retornou sucesso");
                 Api.doFacebookLogin loginFB = new Api.doFacebookLogin();
-                loginFB.delegate = FBdelegate;
+                loginFB.delegate = loginDelegate;
                 loginFB.execute(loginResult.getAccessToken().getToken(), loginResult.getAccessToken().getUserId());
             }
 
@@ -145,7 +145,7 @@ public class helpPage3Activity extends AppCompatActivity implements AsyncRespons
 
                 loader.setVisibility(View.VISIBLE);
                 Api.doGoogleLogin loginGoogle = new Api.doGoogleLogin();
-                loginGoogle.delegate = FBdelegate;
+                loginGoogle.delegate = loginDelegate;
                 loginGoogle.execute(email,id,name,avatar);
 
             }

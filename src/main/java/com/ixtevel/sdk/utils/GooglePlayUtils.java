@@ -17,7 +17,7 @@ public class GooglePlayUtils {
         try {
             PackageInfo info = pm.getPackageInfo("com.android.vending", PackageManager.GET_ACTIVITIES);
             String label = (String) info.applicationInfo.loadLabel(pm);
-            app_installed = ( !(label == null) && !label.equals("Market") );
+            app_installed = label != null && !label.equals("Market");
         } catch (Exception e) {
             app_installed = false;
         }
