@@ -83,11 +83,11 @@ public class UserPanelActivity extends AppCompatActivity implements AsyncRespons
     profile.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        Intent i = new Intent();
-        i.setClass(self.getApplicationContext(), UserProfileActivity.class);
         // Relies on user, which processFinish sets. Until the first dashboard answer arrives it is
         // still null, and the button does nothing.
         if (self.user == null) return;
+        Intent i = new Intent();
+        i.setClass(self.getApplicationContext(), UserProfileActivity.class);
         i.putExtra("user",self.user);
         startActivity(i);
       }
@@ -110,9 +110,9 @@ public class UserPanelActivity extends AppCompatActivity implements AsyncRespons
     prizes.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
+        if (self.user == null) return;
         Intent i = new Intent();
         i.setClass(self.getApplicationContext(), UserPrizesActivity.class);
-        if (self.user == null) return;
         i.putExtra("user",self.user);
         startActivity(i);
       }
